@@ -505,7 +505,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
             abc = abc + " - write setting";
         }
 
-        if (Settings.canDrawOverlays(c)) {
+        if (!Settings.canDrawOverlays(c)) {
             abc = abc + " - Draw over";
         }
 
@@ -571,6 +571,8 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (!checkStoragePermission()) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 return true;
             }
 
