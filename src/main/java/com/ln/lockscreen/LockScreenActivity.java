@@ -85,6 +85,11 @@ public class LockScreenActivity extends Activity implements SeekBar.OnSeekBarCha
         finish();
     }
 
+    /** Back does not unlock: only the slider does. */
+    @Override
+    public void onBackPressed() {
+    }
+
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }

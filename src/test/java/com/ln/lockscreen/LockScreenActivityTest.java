@@ -140,6 +140,8 @@ public class LockScreenActivityTest {
         slide(lock);
         assertFalse(lock.isFinishing());
         assertEquals("Wrong passcode", ShadowToast.getTextOfLatestToast());
+        lock.onBackPressed();
+        assertFalse(lock.isFinishing());
         entry.setText("1234");
         slide(lock);
         assertTrue(lock.isFinishing());
