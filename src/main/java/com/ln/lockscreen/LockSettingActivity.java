@@ -242,7 +242,6 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
                     int columnIndex = cursor
                             .getColumnIndex(filePathColumn[0]);
                     String filePath = cursor.getString(columnIndex);
-                    cursor.close();
 
                     PrefsHelper.putString(LockSettingActivity.this,
                             "ImagePath", filePath);
@@ -253,6 +252,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
                             "imageid", "0");
                     WallpaperHelper.setWallpaper(this, filePath);
                 }
+                cursor.close();
             }
         } else if (requestCode == 2 && intent != null) {
             isPasscodeEnable = true;
@@ -393,16 +393,21 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
             AdBanner.markActive(this, true);
             String s = edtCClock.getText().toString();
             if (s.length() > 0) {
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("timeout", s);
-                editor.commit();
-                // The typed text is saved to preferences before it is parsed, so the preference
-                // keeps whatever was typed.
-                int i = Integer.parseInt(s);
-                // The field is in seconds and the system setting is in milliseconds, so "30" is
-                // stored as 30000. This write needs the access that the touch gate checks for.
-                Settings.System.putInt(getContentResolver(), "screen_off_timeout", 1000 * i);
-                Toast.makeText(LockSettingActivity.this, "save successfully", Toast.LENGTH_LONG).show();
+                try {
+                    // The text is parsed before it is saved. Text that is no number, or more
+                    // seconds than the setting's int of milliseconds holds, is refused.
+                    int i = Integer.parseInt(s);
+                    if (i > Integer.MAX_VALUE / 1000) throw new NumberFormatException(s);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("timeout", s);
+                    editor.commit();
+                    // The field is in seconds and the system setting is in milliseconds, so "30" is
+                    // stored as 30000. This write needs the access that the touch gate checks for.
+                    Settings.System.putInt(getContentResolver(), "screen_off_timeout", 1000 * i);
+                    Toast.makeText(LockSettingActivity.this, "save successfully", Toast.LENGTH_LONG).show();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(LockSettingActivity.this, "Can't save. Try again !!", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(LockSettingActivity.this, "Can't save. Try again !!", Toast.LENGTH_LONG).show();
             }

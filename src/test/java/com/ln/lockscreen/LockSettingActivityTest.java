@@ -167,15 +167,17 @@ public class LockSettingActivityTest {
     }
 
     @Test
-    public void screenTimeoutSavesSecondsAsMillisAndRefusesEmpty() throws Exception {
+    public void screenTimeoutSavesSecondsAsMillisAndRefusesEmptyOrTooLarge() throws Exception {
         LockSettingActivity a = start().get();
         EditText field = a.findViewById(R.id.time_timeout);
         field.setText("45");
         click(a, R.id.change_screen_timeout);
+        for (String bad : new String[]{"", "9999999", "99999999999"}) {
+            field.setText(bad);
+            click(a, R.id.change_screen_timeout);
+            assertEquals(CANT_SAVE, ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(45000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
-        field.setText("");
-        click(a, R.id.change_screen_timeout);
-        assertEquals(CANT_SAVE, ShadowToast.getTextOfLatestToast());
         assertEquals("45", stored.getString("timeout", null));
     }
 
