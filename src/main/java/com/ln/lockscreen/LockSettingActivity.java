@@ -110,7 +110,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     @SuppressLint("NewApi")
     public void requestOverlayPermission() {
         try {
-            Intent myIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+            Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(myIntent, 103);
         } catch (Exception e) {
 
@@ -227,7 +227,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1) {
+        if (requestCode == pickImageRequestCode) {
             if (resultCode == RESULT_OK && intent != null) {
                 Uri fileUri = intent.getData();
                 // Resolves the picked content URI to a file path through the MediaStore DATA
@@ -268,7 +268,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     @Override
     public void onBackPressed() {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ExitDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
         } else {
             new ExitDialog(this, 0);
@@ -347,7 +347,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
         }
         if (view.getId() == btnThemeGalaxy.getId()) {
 
-            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickImageRequestCode);
 
         }
         if (view.getId() == isSoundEnable.getId()) {
@@ -549,7 +549,7 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
      * are granted at install.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
