@@ -41,10 +41,10 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     Button btnDownloadCLock, btnChangeCLock, btnTheme, btnThemeGalaxy,
             btnRate, btnChangeScreenTimeout, btnSetUnlockTip;
     boolean isLockEnable;
-    ImageView isSoundEnable, isVibrationEnable, isTimeFormat;
+    ImageView imgSoundSwitch, imgVibrationSwitch, imgTimeFormatSwitch;
     boolean isSoundEnableFlag, isVibrationEnableFlag, isTimeFormatFlag;
-    String name;
-    EditText edtCClock, edtUnLockTip;
+    String unlockTip;
+    EditText edtScreenTimeout, edtUnLockTip;
     RelativeLayout layoutPreview;
     SharedPreferences sharedPreferences;
     private View mLockEnable;
@@ -77,12 +77,12 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
         btnTheme = findViewById(R.id.btnTheme);
         mLockEnable = findViewById(R.id.enable_lockscreen);
         btnThemeGalaxy = findViewById(R.id.btnThemeGalaxy);
-        isSoundEnable = findViewById(R.id.lock_sound);
-        isVibrationEnable = findViewById(R.id.lock_vibration);
+        imgSoundSwitch = findViewById(R.id.lock_sound);
+        imgVibrationSwitch = findViewById(R.id.lock_vibration);
         btnRate = findViewById(R.id.rate_app);
         btnChangeScreenTimeout = findViewById(R.id.change_screen_timeout);
-        edtCClock = findViewById(R.id.time_timeout);
-        isTimeFormat = findViewById(R.id.time_format);
+        edtScreenTimeout = findViewById(R.id.time_timeout);
+        imgTimeFormatSwitch = findViewById(R.id.time_format);
         btnSetUnlockTip = findViewById(R.id.unlock_tip);
         edtUnLockTip = findViewById(R.id.edittext_unlocktips);
         layoutPreview = findViewById(R.id.preview);
@@ -94,9 +94,9 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
         btnChangeCLock.setOnClickListener(this);
         btnTheme.setOnClickListener(this);
         btnThemeGalaxy.setOnClickListener(this);
-        isSoundEnable.setOnClickListener(this);
-        isVibrationEnable.setOnClickListener(this);
-        isTimeFormat.setOnClickListener(this);
+        imgSoundSwitch.setOnClickListener(this);
+        imgVibrationSwitch.setOnClickListener(this);
+        imgTimeFormatSwitch.setOnClickListener(this);
         btnRate.setOnClickListener(this);
         btnChangeScreenTimeout.setOnClickListener(this);
         btnSetUnlockTip.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
         }
         passcode = PrefsHelper.getString(LockSettingActivity.this, "Passcode");
         isLockEnable = sharedPreferences.getBoolean("lockscreen", false);
-        name = sharedPreferences.getString("unlock_tips", "Slide To Unlock");
-        edtUnLockTip.setText(name);
+        unlockTip = sharedPreferences.getString("unlock_tips", "Slide To Unlock");
+        edtUnLockTip.setText(unlockTip);
         // An enabled lock restarts MyService each time the settings load, so the service runs
         // again after the process is recreated.
         if (isLockEnable) {
@@ -173,20 +173,20 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
         isTimeFormatFlag = sharedPreferences.getBoolean("timeformat", false);
         // Only the off state is drawn. The layout's default image is taken to be the on switch.
         if (!isSoundEnableFlag) {
-            isSoundEnable.setImageResource(R.drawable.switch_off);
+            imgSoundSwitch.setImageResource(R.drawable.switch_off);
         }
         if (!isVibrationEnableFlag) {
-            isVibrationEnable.setImageResource(R.drawable.switch_off);
+            imgVibrationSwitch.setImageResource(R.drawable.switch_off);
         }
         if (!isTimeFormatFlag) {
-            isTimeFormat.setImageResource(R.drawable.switch_off);
+            imgTimeFormatSwitch.setImageResource(R.drawable.switch_off);
         } else {
             // "TimeFormat" in PrefsHelper is set from the flag here, so the other store matches it
             // without a toggle.
             PrefsHelper.putString(LockSettingActivity.this, "TimeFormat", "Yes");
         }
 
-        edtCClock.setText(sharedPreferences.getString("timeout", "30"));
+        edtScreenTimeout.setText(sharedPreferences.getString("timeout", "30"));
     }
 
     /**
@@ -350,48 +350,48 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickImageRequestCode);
 
         }
-        if (view.getId() == isSoundEnable.getId()) {
+        if (view.getId() == imgSoundSwitch.getId()) {
             AdBanner.markActive(this, true);
             if (isSoundEnableFlag) {
                 isSoundEnableFlag = false;
-                isSoundEnable.setImageResource(R.drawable.switch_off);
+                imgSoundSwitch.setImageResource(R.drawable.switch_off);
                 PrefsHelper.putString(LockSettingActivity.this, "Screen_Sound", "No");
 
             } else {
                 isSoundEnableFlag = true;
-                isSoundEnable.setImageResource(R.drawable.switch_on);
+                imgSoundSwitch.setImageResource(R.drawable.switch_on);
                 PrefsHelper.putString(LockSettingActivity.this, "Screen_Sound", "Yes");
 
             }
         }
-        if (view.getId() == isVibrationEnable.getId()) {
+        if (view.getId() == imgVibrationSwitch.getId()) {
             if (isVibrationEnableFlag) {
                 isVibrationEnableFlag = false;
-                isVibrationEnable.setImageResource(R.drawable.switch_off);
+                imgVibrationSwitch.setImageResource(R.drawable.switch_off);
                 PrefsHelper.putString(LockSettingActivity.this, "Vibrate", "No");
 
             } else {
                 isVibrationEnableFlag = true;
 
-                isVibrationEnable.setImageResource(R.drawable.switch_on);
+                imgVibrationSwitch.setImageResource(R.drawable.switch_on);
                 PrefsHelper.putString(LockSettingActivity.this, "Vibrate", "Yes");
             }
         }
-        if (view.getId() == isTimeFormat.getId()) {
+        if (view.getId() == imgTimeFormatSwitch.getId()) {
             if (isTimeFormatFlag) {
                 isTimeFormatFlag = false;
-                isTimeFormat.setImageResource(R.drawable.switch_off);
+                imgTimeFormatSwitch.setImageResource(R.drawable.switch_off);
                 PrefsHelper.putString(LockSettingActivity.this, "TimeFormat", "No");
             } else {
                 isTimeFormatFlag = true;
-                isTimeFormat.setImageResource(R.drawable.switch_on);
+                imgTimeFormatSwitch.setImageResource(R.drawable.switch_on);
                 PrefsHelper.putString(LockSettingActivity.this, "TimeFormat", "Yes");
 
             }
         }
         if (view.getId() == btnChangeScreenTimeout.getId()) {
             AdBanner.markActive(this, true);
-            String s = edtCClock.getText().toString();
+            String s = edtScreenTimeout.getText().toString();
             if (s.length() > 0) {
                 try {
                     // The text is parsed before it is saved. Text that is no number, or more
@@ -505,20 +505,20 @@ public class LockSettingActivity extends Activity implements View.OnClickListene
     @TargetApi(Build.VERSION_CODES.M)
     public static void handlePermissionResult(Activity c, int requestCode,
                                               String[] permissions, int[] grantResults) {
-        String abc = " Fail ";
+        String failures = " Fail ";
         if (!Settings.System.canWrite(c)) {
-            abc = abc + " - write setting";
+            failures = failures + " - write setting";
         }
 
         if (!Settings.canDrawOverlays(c)) {
-            abc = abc + " - Draw over";
+            failures = failures + " - Draw over";
         }
 
         if (c.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || c.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            abc = abc + " - Read write ";
+            failures = failures + " - Read write ";
         }
-        Toast.makeText(c, abc, Toast.LENGTH_SHORT).show();
+        Toast.makeText(c, failures, Toast.LENGTH_SHORT).show();
 
         if (requestCode == permissionRequestCode) {
             for (int i = 0; i < permissions.length; ++i) {
